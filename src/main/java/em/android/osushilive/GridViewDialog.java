@@ -51,11 +51,14 @@ public class GridViewDialog extends DialogPreference implements AdapterView.OnIt
 	}
 	
 	/**
-	 * Only OK writes the choice; Cancel leaves the stored value as it was.
+	 * Only OK writes the choice; Cancel leaves the stored value as it was, and the check goes back
+	 * to it for the next time the dialog opens.
 	 */
 	protected void onDialogClosed(boolean positiveResult) {
 		if(positiveResult == true) {
 			setVal(clickId);
+		} else {
+			clickId = getVal();
 		}
 	}
 
