@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import static em.android.osushilive.WallpaperHost.close;
 import static em.android.osushilive.WallpaperHost.frames;
 import static em.android.osushilive.WallpaperTest.WHITE;
 import static em.android.osushilive.WallpaperTest.colour;
@@ -81,11 +82,6 @@ public class SettingsTest {
 		}
 	}
 
-	static void close(Dialog dialog, int button) {
-		((AlertDialog) dialog).getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void pickedBackgroundIsStoredOnOkAndTiledBehindTheSushi() throws Exception {
 		WallpaperHost.start(frame);
@@ -118,8 +114,9 @@ public class SettingsTest {
 
 		// the none tile takes it away
 		dialog = WallpaperHost.click(settings, 1);
-		assertChecked(dialog.findViewById(R.id.gridView1), 3);
-		((GridView) dialog.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+		grid = dialog.findViewById(R.id.gridView1);
+		assertChecked(grid, 3);
+		grid.performItemClick(null, 0, 0);
 		close(dialog, Dialog.BUTTON_POSITIVE);
 		frames(1);
 		assertEquals(WHITE, frame.getPixel(10, 10));

@@ -98,6 +98,12 @@ public class WallpaperHost {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Presses the dialog's button. */
+	static void close(Dialog dialog, int button) {
+		((AlertDialog) dialog).getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void run() throws Exception {
 		Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
@@ -126,8 +132,7 @@ public class WallpaperHost {
 		grid.performItemClick(null, 3, 3);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		save(picture(backgrounds.getWindow().getDecorView()), "backgrounds");
-		((AlertDialog) backgrounds).getButton(Dialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		close(backgrounds, Dialog.BUTTON_POSITIVE);
 		for (int i = 1; i <= 10; i++) {
 			frames(1);
 			save(frame, "chosen" + i);
