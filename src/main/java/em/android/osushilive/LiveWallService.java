@@ -57,6 +57,8 @@ public class LiveWallService extends WallpaperService {
 		@Override 
 		public void onDestroy() {
 			super.onDestroy();
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+					.unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(drawRunnable);
 		}
 		
