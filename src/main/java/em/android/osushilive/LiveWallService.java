@@ -116,7 +116,6 @@ public class LiveWallService extends WallpaperService {
 		private void drawFrame() {
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = null;
-			getResources();
 			try {
 				c = holder.lockCanvas();
 				if (c != null) {
