@@ -45,7 +45,7 @@ public class GridViewDialog extends DialogPreference implements AdapterView.OnIt
 		// 画像リスト
 		makeList();
 		BitmapAdapter adapter = new BitmapAdapter(mActivity.getApplicationContext(), R.layout.list_item, list);
-		bgGrid = (GridView)v.findViewById(R.id.gridView1);
+		bgGrid = v.findViewById(R.id.gridView1);
 		bgGrid.setAdapter(adapter);
 		bgGrid.setOnItemClickListener(this);
 	}
