@@ -61,7 +61,7 @@ public class OsushiContainer {
 			bodyNum ++;
 			if(bodyNum >= Def.bodyIndex.length) bodyNum = 0;
 		}
-		else if( lieNum <= 1 ) body = BitmapFactory.decodeResource(res, R.drawable.korobu); // 倒れるフレーム
+		else if( lieNum <= Def.LIE_MAX ) body = BitmapFactory.decodeResource(res, R.drawable.korobu); // 倒れるフレーム
 		else if( lieNum <= 2 ) body = BitmapFactory.decodeResource(res, R.drawable.okiru); // 起き上がるフレーム
 		else if( lieNum <= 3 ) {
 			body = BitmapFactory.decodeResource(res, Def.bodyIndex[bodyNum]);
