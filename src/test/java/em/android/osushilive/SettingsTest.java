@@ -82,26 +82,27 @@ public class SettingsTest {
 		}
 	}
 
+	/** Opens the background dialog, checked on tile checked, picks tile position and presses button. */
+	static void pick(PreferenceActivity settings, int checked, int position, int button) {
+		Dialog dialog = WallpaperHost.click(settings, 1);
+		GridView grid = dialog.findViewById(R.id.gridView1);
+		assertChecked(grid, checked);
+		grid.performItemClick(null, position, position);
+		assertChecked(grid, position);
+		close(dialog, button);
+	}
+
 	@Test
 	public void pickedBackgroundIsStoredOnOkAndTiledBehindTheSushi() throws Exception {
 		WallpaperHost.start(frame);
 		PreferenceActivity settings = WallpaperHost.openSettings();
-		Dialog dialog = WallpaperHost.click(settings, 1);
-		GridView grid = dialog.findViewById(R.id.gridView1);
-		assertChecked(grid, 0);
-		grid.performItemClick(null, 3, 3);
-		assertChecked(grid, 3);
 		// Cancel keeps the stored one, which is checked again when the dialog reopens
-		close(dialog, Dialog.BUTTON_NEGATIVE);
+		pick(settings, 0, 3, Dialog.BUTTON_NEGATIVE);
 		assertFalse(prefs.contains("bg"));
 		frames(1);
 		assertEquals(WHITE, frame.getPixel(10, 10));
-		dialog = WallpaperHost.click(settings, 1);
-		grid = dialog.findViewById(R.id.gridView1);
-		assertChecked(grid, 0);
 
-		grid.performItemClick(null, 3, 3);
-		close(dialog, Dialog.BUTTON_POSITIVE);
+		pick(settings, 0, 3, Dialog.BUTTON_POSITIVE);
 		assertEquals(3, prefs.getInt("bg", 0));
 		frames(1);
 		int bg = colour(Def.bgIndex[3], 0, 0);
@@ -113,11 +114,7 @@ public class SettingsTest {
 		assertEquals(bg, other.getPixel(10, 10));
 
 		// the none tile takes it away
-		dialog = WallpaperHost.click(settings, 1);
-		grid = dialog.findViewById(R.id.gridView1);
-		assertChecked(grid, 3);
-		grid.performItemClick(null, 0, 0);
-		close(dialog, Dialog.BUTTON_POSITIVE);
+		pick(settings, 3, 0, Dialog.BUTTON_POSITIVE);
 		frames(1);
 		assertEquals(WHITE, frame.getPixel(10, 10));
 	}
